@@ -93,8 +93,10 @@ public class SQLExporter extends SQLiteDbExporter {
 	}
 
 	private StringBuilder appendCreateStatement(StringBuilder stringBuilder, String createStatement) {                                                                                                     
+		// The importer reads one statement a line, so a statement stored over several lines is
+		// written on one.
 		return stringBuilder       
-		.append(createStatement)                       
+		.append(createStatement.replaceAll("\\s*[\r\n]\\s*", " "))                       
 		.append(";")
 		.append(NEW_LINE);
 	}
@@ -125,8 +127,12 @@ public class SQLExporter extends SQLiteDbExporter {
 					
 					for (int i = 0; i < tableColumns.length; i++) {
 						final String columnData = getColumnData(cursor, i);
-						// single quotes inside values are doubled to keep the SQL literal valid
-						stringBuilder.append(columnData == null ? "NULL" : "'" + columnData.replace("'", "''") + "'");
+						// single quotes inside values are doubled to keep the SQL literal valid, and line
+						// breaks are written as char() so that the INSERT stays on one line; blobs are
+						// written as hex literals
+						stringBuilder.append(columnData == null ? "NULL"
+								: cursor.getType(i) == Cursor.FIELD_TYPE_BLOB ? "X'" + columnData + "'"
+								: "'" + columnData.replace("'", "''").replace("\r", "' || char(13) || '").replace("\n", "' || char(10) || '") + "'");
 						
 						if (i < tableColumns.length - 1) {
 							stringBuilder.append(", ");
@@ -148,17 +154,24 @@ public class SQLExporter extends SQLiteDbExporter {
 
 
 	/**
-	 * Tries readers in turn: string, then blob decoded with the default charset, then int, then
-	 * float; if all fail the value becomes an empty string rather than NULL.
+	 * Tries readers in turn: string (a REAL in full, as getString keeps only six digits), then
+	 * blob as hex digits, then int, then float; if all fail the value becomes an empty string
+	 * rather than NULL.
 	 */
 	private String getColumnData(Cursor cursor, int positionInCursor) {
 		String columnData;
 		
 		try {
-			columnData = cursor.getString(positionInCursor);
+			columnData = cursor.getType(positionInCursor) == Cursor.FIELD_TYPE_FLOAT
+					? Double.toString(cursor.getDouble(positionInCursor)) : cursor.getString(positionInCursor);
 		} catch (Exception e) {
 			try {
-				columnData = new String(cursor.getBlob(positionInCursor));
+				StringBuilder hexDigits = new StringBuilder();
+				
+				for (byte blobByte : cursor.getBlob(positionInCursor)) {
+					hexDigits.append(String.format("%02X", blobByte));
+				}
+				columnData = hexDigits.toString();
 			} catch (Exception e2) {
 				try {
 					columnData = Integer.toString(cursor.getInt(positionInCursor));

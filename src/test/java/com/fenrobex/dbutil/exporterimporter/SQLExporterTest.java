@@ -17,10 +17,10 @@ public class SQLExporterTest {
 			"--\n"
 			+ "-- Table `note`\n"
 			+ "--\n"
-			+ "CREATE TABLE note (id INTEGER PRIMARY KEY, title TEXT UNIQUE, body TEXT, data BLOB);\n"
+			+ "CREATE TABLE note (id INTEGER PRIMARY KEY, title TEXT UNIQUE, body TEXT, data BLOB, rating REAL);\n"
 			+ "\n"
-			+ "INSERT INTO `note` (`id`, `title`, `body`, `data`) VALUES ('1', 'Rock ''n'' roll', NULL, 'Hi');\n"
-			+ "INSERT INTO `note` (`id`, `title`, `body`, `data`) VALUES ('2', 'Plain', 'text', NULL);\n"
+			+ "INSERT INTO `note` (`id`, `title`, `body`, `data`, `rating`) VALUES ('1', 'Rock ''n'' roll', 'two' || char(13) || '' || char(10) || 'lines', X'00FF', '4.1234567');\n"
+			+ "INSERT INTO `note` (`id`, `title`, `body`, `data`, `rating`) VALUES ('2', 'Plain', 'text', NULL, NULL);\n"
 			+ "\n"
 			+ "--\n"
 			+ "-- Table `tag`\n"
@@ -46,9 +46,9 @@ public class SQLExporterTest {
 	}
 
 	static void fill(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE note (id INTEGER PRIMARY KEY, title TEXT UNIQUE, body TEXT, data BLOB)");
-		db.execSQL("INSERT INTO note VALUES (1, 'Rock ''n'' roll', NULL, x'4869')");
-		db.execSQL("INSERT INTO note VALUES (2, 'Plain', 'text', NULL)");
+		db.execSQL("CREATE TABLE note (id INTEGER PRIMARY KEY, title TEXT UNIQUE,\n\tbody TEXT, data BLOB, rating REAL)");
+		db.execSQL("INSERT INTO note VALUES (1, 'Rock ''n'' roll', 'two\r\nlines', x'00FF', 4.1234567)");
+		db.execSQL("INSERT INTO note VALUES (2, 'Plain', 'text', NULL, NULL)");
 		db.execSQL("CREATE TABLE tag (name TEXT)");
 		db.execSQL("CREATE INDEX note_body ON note (body)");
 	}
