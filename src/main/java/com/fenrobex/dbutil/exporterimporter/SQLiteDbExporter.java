@@ -51,7 +51,7 @@ public abstract class SQLiteDbExporter {
 				"SELECT name, sql FROM sqlite_master "
 				+ "WHERE type = ? "
 				+ "AND name NOT IN ('android_metadata', 'sqlite_sequence')";
-		String[][] list = (String[][]) null;
+		String[][] list = null;
 		Cursor cursor = db.rawQuery(SQL_STATEMENT, new String[] { tableOrIndex });
 		
 		try {
