@@ -24,7 +24,7 @@ public class QueryLoggingEnabledCursorFactory implements SQLiteDatabase.CursorFa
 			SQLiteQuery query) {
 		// Logged at trace level, so query text only shows when that level is enabled for this
 		// class.
-		LOG.trace("SQL: {}", query.toString());
+		LOG.trace("SQL: {}", query);
 		// Building a plain SQLiteCursor keeps cursor behaviour unchanged; the only addition is the
 		// trace line before it.
 		return new SQLiteCursor(db, masterQuery, editTable, query);
