@@ -1,8 +1,8 @@
 package com.fenrobex.dbutil.exporterimporter;
 
 /**
- * Shared by the exporter and importer so exported lines split the same way the importer reads
- * them.
+ * Line separator of the exported SQL; the importer reads it back one line, so one statement, at a
+ * time.
  */
 interface NewLineCharacter {
 	String NEW_LINE = "\n";
